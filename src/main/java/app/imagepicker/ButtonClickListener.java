@@ -3,12 +3,13 @@ package app.imagepicker;
 import android.os.Build;
 import android.view.View;
 
-import host.ParentActivity;
+import androidx.fragment.app.FragmentActivity;
+
 import permission.PermissionUtils;
 
 /**
- * Handles the three dialog buttons: action 0 is camera, 1 is gallery, and any other value runs
- * L(false, false).
+ * Handles the three dialog buttons: action 0 is camera, 1 is gallery, and any other value dismisses
+ * the dialog.
  */
 public final class ButtonClickListener implements View.OnClickListener {
     public final int action;
@@ -24,7 +25,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 final ImagePickerDialog dialog = this.dialog;
-                ParentActivity activity = dialog.getActivity();
+                FragmentActivity activity = dialog.getActivity();
                 // Camera uses request code 302 from API 33 and 300 below; showPermissionDenied
                 // picks its message by these codes.
                 if (Build.VERSION.SDK_INT >= 33) {
@@ -46,7 +47,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             case 1:
                 final ImagePickerDialog galleryDialog = this.dialog;
-                ParentActivity galleryActivity = galleryDialog.getActivity();
+                FragmentActivity galleryActivity = galleryDialog.getActivity();
                 // From API 33 READ_MEDIA_IMAGES replaces READ_EXTERNAL_STORAGE; both paths use
                 // request code 301.
                 if (Build.VERSION.SDK_INT >= 33) {
@@ -65,7 +66,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 galleryDialog.openGallery();
                 return;
             default:
-                this.dialog.L(false, false);
+                this.dialog.dismiss();
                 return;
         }
     }

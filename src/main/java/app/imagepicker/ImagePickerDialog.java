@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
 
 import com.tst.conti.MyApplication;
 import com.tst.conti.imagepicker.ui.ImagePickerActivity;
@@ -30,7 +31,6 @@ import checks.NullChecks;
 import core.PickCallback;
 import databinding.ImagePickerBinding;
 import dispatch.DeferredRunnable;
-import host.ParentActivity;
 import imagecache.ImagePipelineHolder;
 import model.ImageItem;
 import permission.PermissionUtils;
@@ -267,11 +267,11 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
                     imageItem.path = this.cameraFile.getAbsolutePath();
                     imageItem.name = this.cameraFile.getName();
                     imageItem.size = this.cameraFile.length();
-                    imageItem.uri = FileProvider.d(getActivity(), this.cameraFile, "com.yz.xminer");
+                    imageItem.uri = FileProvider.getUriForFile(getActivity(), "com.yz.xminer", this.cameraFile);
                     ArrayList arrayList = new ArrayList(1);
                     arrayList.add(imageItem);
                     deliverResults(arrayList);
-                    L(false, false);
+                    dismiss();
                     return;
                 } catch (Exception e) {
                     Log.e("ImagePickerDialog", "Error processing camera result: " + e.getMessage());
@@ -291,7 +291,7 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
                 return;
             }
             deliverResults(parcelableArrayListExtra);
-            L(false, false);
+            dismiss();
             return;
         }
         if (resultCode == -1 && requestCode == this.requestCrop) {
@@ -305,23 +305,23 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
             ArrayList croppedList = new ArrayList(1);
             croppedList.add(croppedItem);
             deliverResults(croppedList);
-            L(false, false);
+            dismiss();
             return;
         }
-        // Other OK results are ignored; any other result code runs L(false, false).
+        // Other OK results are ignored; any other result code dismisses the dialog.
         if (resultCode == -1) {
             return;
         }
-        L(false, false);
+        dismiss();
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Saved state wins; a fresh start reads the same keys from k. The keys must match
+        // Saved state wins; a fresh start reads the same keys from the arguments. The keys must match
         // onSaveInstanceState.
         if (bundle == null) {
-            bundle = this.k;
+            bundle = getArguments();
         }
         this.maxSelectSize = bundle.getInt("param_max_select_size");
         this.cropEnabled = bundle.getBoolean("param_crop_enable");
@@ -335,7 +335,7 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
     }
 
     public final void openGallery() {
-        ParentActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         int maxSelectSize = this.maxSelectSize;
         // Mode 0 selects one image and also covers an unset size of 0; larger limits use mode 1.
         int selectMode = maxSelectSize <= 1 ? 0 : 1;
@@ -343,7 +343,7 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
         Intent intent = new Intent(activity, (Class<?>) ImagePickerActivity.class);
         intent.putExtra("param_select_mode", selectMode);
         intent.putExtra("param_max_select_size", maxSelectSize);
-        K(this.requestImageList, intent);
+        startActivityForResult(intent, this.requestImageList);
     }
 
     /**
@@ -411,7 +411,7 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
         }
         Log.d("ImagePickerDialog", "Camera file created successfully: " + this.cameraFile.getAbsolutePath());
         try {
-            Uri uri = FileProvider.d(context, this.cameraFile, "com.yz.xminer");
+            Uri uri = FileProvider.getUriForFile(context, "com.yz.xminer", this.cameraFile);
             intent.putExtra("output", uri);
             Log.d("ImagePickerDialog", "Using FileProvider URI for API >= 24: " + uri);
             // 3 combines the read and write URI grant flags so the camera app may write through
@@ -420,7 +420,7 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
             // If no app handles the intent, a toast is shown and no request is sent.
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 Log.d("ImagePickerDialog", "Starting camera activity with file: " + this.cameraFile.getAbsolutePath());
-                K(this.requestCamera, intent);
+                startActivityForResult(intent, this.requestCamera);
             } else {
                 Log.e("ImagePickerDialog", "No camera app found to handle intent");
                 ToastUtils.show("Camera Not Found");

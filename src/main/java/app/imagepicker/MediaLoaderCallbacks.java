@@ -71,7 +71,7 @@ public final class MediaLoaderCallbacks implements LoaderManager.LoaderCallbacks
             return;
         }
         while (cursor.moveToNext()) {
-            String[] columns = imagePickerActivity.projection;
+            String[] columns = this.projection;
             String path = cursor.getString(cursor.getColumnIndexOrThrow(columns[0]));
             String displayName = cursor.getString(cursor.getColumnIndexOrThrow(columns[1]));
             long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(columns[2]));
@@ -79,10 +79,10 @@ public final class MediaLoaderCallbacks implements LoaderManager.LoaderCallbacks
             long size = cursor.getLong(cursor.getColumnIndexOrThrow(columns[4]));
             long id = cursor.getLong(cursor.getColumnIndexOrThrow(columns[5]));
             // From API 29 the URI is built from the MediaStore id; older versions go through
-            // FileProvider.d with the file path.
+            // FileProvider.getUriForFile with the file path.
             Uri uri = Build.VERSION.SDK_INT >= 29 ?
                     ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id) :
-                    FileProvider.d(imagePickerActivity, new File(path), "com.yz.xminer");
+                    FileProvider.getUriForFile(imagePickerActivity, "com.yz.xminer", new File(path));
             ImageItem imageItem = new ImageItem();
             imageItem.path = path;
             imageItem.name = displayName;

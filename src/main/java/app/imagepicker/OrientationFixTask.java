@@ -9,7 +9,6 @@ import android.os.Bundle;
 import androidx.core.content.FileProvider;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.u_2;
 
 import com.tst.conti.MyApplication;
 
@@ -91,7 +90,7 @@ public final class OrientationFixTask extends AsyncTask {
                             scaledItem.path = scaledFile.getAbsolutePath();
                             scaledItem.name = scaledFile.getName();
                             scaledItem.size = scaledFile.length();
-                            scaledItem.uri = FileProvider.d(MyApplication.instance, scaledFile, "com.yz.xminer");
+                            scaledItem.uri = FileProvider.getUriForFile(MyApplication.instance, "com.yz.xminer", scaledFile);
                             arrayList.add(scaledItem);
                         } else {
                             arrayList.add(imageItem);
@@ -124,7 +123,7 @@ public final class OrientationFixTask extends AsyncTask {
             DialogFragment loadingDialog = hostActivity.loadingDialog;
             if (loadingDialog != null) {
                 try {
-                    loadingDialog.L(true, false);
+                    loadingDialog.dismissAllowingStateLoss();
                     hostActivity.loadingDialog = null;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -168,7 +167,7 @@ public final class OrientationFixTask extends AsyncTask {
             LoadingDialog loadingDialog = hostActivity.loadingDialog;
             if (loadingDialog != null) {
                 loadingDialog.title = "";
-                if (loadingDialog.n()) {
+                if (loadingDialog.isAdded()) {
                     ViewDataBinding binding = loadingDialog.binding;
                     if (binding != null) {
                         ((ImagePickerBindingImpl) binding).titleView.setText("");
@@ -185,7 +184,7 @@ public final class OrientationFixTask extends AsyncTask {
             LoadingDialog newLoadingDialog = new LoadingDialog();
             newLoadingDialog.setArguments(bundle);
             hostActivity.loadingDialog = newLoadingDialog;
-            newLoadingDialog.show(((u_2) hostActivity.w.g).i, "loading_dialog");
+            newLoadingDialog.show(hostActivity.getSupportFragmentManager(), "loading_dialog");
         }
     }
 }
