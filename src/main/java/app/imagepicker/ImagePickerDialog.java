@@ -150,7 +150,7 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
             String message;
             if (permission.equals(this.cameraPermissions[0])) {
                 message = MyApplication.instance.getString(2131689522);
-            } else if (permission.equals(this.cameraPermissions[1])) {
+            } else if (permission.equals(this.storagePermissions[0])) {
                 message = MyApplication.instance.getString(2131689541);
             } else {
                 continue;
@@ -190,22 +190,26 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
                     try {
                         Uri uri = data.getData();
                         String path = null;
+                        Cursor cursor = null;
                         try {
                             String[] projection = {"_data"};
                             // Asks the resolver for the _data column; a null cursor or a failed
                             // query falls back to the URI's own path.
-                            Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
+                            cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
                             if (cursor != null) {
                                 int columnIndex = cursor.getColumnIndexOrThrow("_data");
                                 cursor.moveToFirst();
                                 path = cursor.getString(columnIndex);
-                                cursor.close();
                             } else {
                                 path = uri.getPath();
                             }
                         } catch (Exception e) {
                             Log.e("ImagePickerDialog", "Failed to get path from URI", e);
                             path = uri.getPath();
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                         if (path != null) {
                             this.cameraFile = new File(path);
@@ -332,6 +336,10 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
         this.cropCircle = bundle.getBoolean("param_crop_circle");
         this.maxFileSize = bundle.getInt("param_max_file_size");
         this.tag = bundle.getString("param_tag");
+        String cameraPath = bundle.getString("camera_file");
+        if (cameraPath != null) {
+            this.cameraFile = new File(cameraPath);
+        }
     }
 
     public final void openGallery() {
@@ -442,8 +450,8 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
 
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
-        // Saves every option under the keys onCreate reads, so a recreated dialog keeps its limits
-        // and crop settings.
+        // Saves every option under the keys onCreate reads, so a recreated dialog keeps its limits,
+        // crop settings and the file the camera app is writing.
         super.onSaveInstanceState(bundle);
         bundle.putInt("param_max_select_size", this.maxSelectSize);
         bundle.putBoolean("param_crop_enable", this.cropEnabled);
@@ -454,5 +462,8 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
         bundle.putBoolean("param_crop_circle", this.cropCircle);
         bundle.putInt("param_max_file_size", this.maxFileSize);
         bundle.putString("param_tag", this.tag);
+        if (this.cameraFile != null) {
+            bundle.putString("camera_file", this.cameraFile.getAbsolutePath());
+        }
     }
 }

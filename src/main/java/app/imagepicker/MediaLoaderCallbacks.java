@@ -47,7 +47,7 @@ public final class MediaLoaderCallbacks implements LoaderManager.LoaderCallbacks
         String[] columns = this.projection;
         // Filters on the size and MIME type columns; selectionArgs fills the two placeholders in
         // order.
-        String selection = SqlBuilder.build(sb.append(columns[4]).append(">0 AND ").append(columns[3]).append("=? OR "), columns[3], "=? ");
+        String selection = SqlBuilder.build(sb.append(columns[4]).append(">0 AND (").append(columns[3]).append("=? OR "), columns[3], "=?) ");
         String[] selectionArgs = {"image/jpeg", "image/png"};
         // Newest first by date_added, so the first row is the most recently added image.
         String sortOrder = SqlBuilder.build(new StringBuilder(), columns[2], " DESC");
@@ -62,12 +62,14 @@ public final class MediaLoaderCallbacks implements LoaderManager.LoaderCallbacks
         imagePickerActivity = this.activity;
         ArrayList folders = imagePickerActivity.folders;
         // Both lists are cleared before the cursor check, so a null or empty cursor leaves them
-        // empty and adds no all-images folder.
+        // empty, shown as such, and adds no all-images folder.
         folders.clear();
         ArrayList images = imagePickerActivity.images;
         images.clear();
         ArrayList allImages = new ArrayList();
         if (cursor == null || cursor.getCount() <= 0) {
+            imagePickerActivity.imageAdapter.notifyDataSetChanged();
+            imagePickerActivity.folderPopup.folderAdapter.notifyDataSetChanged();
             return;
         }
         while (cursor.moveToNext()) {

@@ -69,9 +69,10 @@ public final class OrientationFixTask extends AsyncTask {
                     String str = imageItem.path;
                     Bitmap bitmap = BitmapUtils.decodeScaled(this.maxFileSize, str);
                     if (bitmap != null) {
-                        // Scaled copies are named after the original display name, so two picks
-                        // with the same name write to the same file.
-                        File scaledFile = new File(StoragePaths.imageDir + File.separator + imageItem.name);
+                        // Scaled copies keep the original display name, in a folder named after
+                        // their place in the list, so two picks with the same name keep two files.
+                        File scaledFile = new File(StoragePaths.imageDir + File.separator + arrayList.size() + File.separator + imageItem.name);
+                        scaledFile.getParentFile().mkdirs();
                         if (BitmapUtils.save(bitmap, scaledFile.getAbsolutePath())) {
                             ExifInterface exifInterface = new ExifInterface(scaledFile.getAbsolutePath());
                             // The re-encoded file gets the original's orientation tag so it

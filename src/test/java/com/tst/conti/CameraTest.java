@@ -84,6 +84,19 @@ public class CameraTest extends PageTest {
     }
 
     @Test
+    public void photoSurvivesRecreatedPage() {
+        File photo = tapCamera().cameraFile;
+        controller.recreate();
+        activity = controller.get();
+        ImagePickerDialog dialog = dialog();
+        assertEquals(photo, dialog.cameraFile);
+        dialog.onActivityResult(10001, Activity.RESULT_OK, new Intent());
+        idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(dialog());
+    }
+
+    @Test
     public void noCameraAppToasts() {
         grant("android.permission.CAMERA");
         openChooser(FileChooserParams.MODE_OPEN).binding.btnCamera.performClick();

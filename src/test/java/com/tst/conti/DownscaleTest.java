@@ -54,17 +54,23 @@ public class DownscaleTest extends PageTest {
         assertTrue(large.length() > MainActivity.MAX_FILE_SIZE && large.length() <= 4 * MainActivity.MAX_FILE_SIZE);
         addImage(large, 2, "image/jpeg");
         long small = addImage(jpeg("DCIM/Camera/small.jpg", 40, 30, 1), 1, "image/jpeg");
+        // Another large pick of the same name keeps its own scaled copy
+        addImage(jpeg("Pictures/large.jpg", 1600, 1200, 3), 3, "image/jpeg");
         ImagePickerActivity picker = openGallery(FileChooserParams.MODE_OPEN_MULTIPLE);
         GridView grid = picker.findViewById(R.id.grid);
-        tap(grid, 0);
         tap(grid, 1);
+        tap(grid, 2);
+        tap(grid, 0);
         picker.findViewById(R.id.btn_done).performClick();
         returnFrom(picker);
         waitFor(() -> answers.size() == 1);
 
-        File scaled = new File(StoragePaths.imageDir, "large.jpg");
+        File scaled = new File(StoragePaths.imageDir, "0/large.jpg");
+        File other = new File(StoragePaths.imageDir, "2/large.jpg");
         Uri scaledUri = FileProvider.getUriForFile(activity, "com.yz.xminer", scaled);
-        assertArrayEquals(new Uri[] {scaledUri, mediaUri(small)}, answers.get(0));
+        Uri otherUri = FileProvider.getUriForFile(activity, "com.yz.xminer", other);
+        assertArrayEquals(new Uri[] {scaledUri, mediaUri(small), otherUri}, answers.get(0));
+        assertEquals(3, new ExifInterface(other.getPath()).getAttributeInt("Orientation", 1));
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(scaled.getPath(), bounds);

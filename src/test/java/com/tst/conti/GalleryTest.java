@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebChromeClient.FileChooserParams;
 import android.widget.GridView;
@@ -52,6 +53,13 @@ public class GalleryTest extends PageTest {
         assertEquals(View.GONE, picker.folderPopup.getVisibility());
         assertEquals("Camera", picker.folderNameView.getText().toString());
         assertEquals(picker.folders.get(2).images, picker.images);
+
+        // The MediaStore empties: the reload empties the grid and the folder list
+        FakeMediaStore.db.delete("images", null, null);
+        activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        waitFor(picker.folders::isEmpty);
+        assertEquals(0, ((GridView) picker.findViewById(R.id.grid)).getCount());
+        assertEquals(0, picker.folderPopup.contentView.getCount());
     }
 
     @Test

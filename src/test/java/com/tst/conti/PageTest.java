@@ -118,7 +118,9 @@ public abstract class PageTest {
 
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("images", projection, selection, args, null, null, order);
+            Cursor cursor = db.query("images", projection, selection, args, null, null, order);
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
+            return cursor;
         }
         public String getType(Uri uri) { return null; }
         public Uri insert(Uri uri, ContentValues values) { return null; }
