@@ -74,9 +74,9 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((ImagePickerBinding) this.binding).btnCamera.setOnClickListener(new ButtonClickListener(this, 0));
-        ((ImagePickerBinding) this.binding).btnGallery.setOnClickListener(new ButtonClickListener(this, 1));
-        ((ImagePickerBinding) this.binding).btnCancel.setOnClickListener(new ButtonClickListener(this, 2));
+        this.binding.btnCamera.setOnClickListener(new ButtonClickListener(this, 0));
+        this.binding.btnGallery.setOnClickListener(new ButtonClickListener(this, 1));
+        this.binding.btnCancel.setOnClickListener(new ButtonClickListener(this, 2));
     }
 
     @Override
@@ -105,20 +105,11 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
     public final void deliverResults(ArrayList imageList) {
         this.resultDelivered = true;
         PickCallback pickCallback = this.callback;
-        if (pickCallback == null) {
-            getActivity();
-            pickCallback = null;
-        }
-        getActivity();
         if (pickCallback != null) {
             if (this.maxFileSize > 0) {
                 OrientationFixTask orientationFixTask = new OrientationFixTask(this);
                 orientationFixTask.execute(new List[]{imageList});
                 return;
-            }
-            Iterator it = imageList.iterator();
-            while (it.hasNext()) {
-                ImageItem imageItem = (ImageItem) it.next();
             }
             pickCallback.onResult(imageList);
         }
@@ -165,11 +156,7 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
         // owner learns the pick was cancelled.
         if (!this.resultDelivered) {
             PickCallback pickCallback = this.callback;
-            if (pickCallback == null) {
-                getActivity();
-                pickCallback = null;
-            }
-            if (pickCallback instanceof PickCallback) {
+            if (pickCallback != null) {
                 pickCallback.filePathCallback.onReceiveValue(null);
             }
         }
@@ -347,8 +334,7 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
         int maxSelectSize = this.maxSelectSize;
         // Mode 0 selects one image and also covers an unset size of 0; larger limits use mode 1.
         int selectMode = maxSelectSize <= 1 ? 0 : 1;
-        int pickerMode = ImagePickerActivity.SELECT_MODE;
-        Intent intent = new Intent(activity, (Class<?>) ImagePickerActivity.class);
+        Intent intent = new Intent(activity, ImagePickerActivity.class);
         intent.putExtra("param_select_mode", selectMode);
         intent.putExtra("param_max_select_size", maxSelectSize);
         startActivityForResult(intent, this.requestImageList);

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import androidx.core.content.FileProvider;
-import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.DialogFragment;
 
 import com.tst.conti.MyApplication;
@@ -66,8 +65,7 @@ public final class OrientationFixTask extends AsyncTask {
                     // Orientation is read before decoding; 1 is the EXIF default for an untagged
                     // file.
                     int attributeInt = new ExifInterface(imageItem.path).getAttributeInt("Orientation", 1);
-                    String str = imageItem.path;
-                    Bitmap bitmap = BitmapUtils.decodeScaled(this.maxFileSize, str);
+                    Bitmap bitmap = BitmapUtils.decodeScaled(this.maxFileSize, imageItem.path);
                     if (bitmap != null) {
                         // Scaled copies keep the original display name, in a folder named after
                         // their place in the list, so two picks with the same name keep two files.
@@ -131,12 +129,6 @@ public final class OrientationFixTask extends AsyncTask {
                 }
             }
         }
-        if (list != null) {
-            Iterator it = list.iterator();
-            while (it.hasNext()) {
-                ImageItem imageItem = (ImageItem) it.next();
-            }
-        }
         PickCallback pickCallback = this.callback;
         if (pickCallback != null) {
             pickCallback.onResult(list);
@@ -154,12 +146,7 @@ public final class OrientationFixTask extends AsyncTask {
             this.activityRef = new WeakReference(hostActivity);
             this.maxFileSize = dialog.maxFileSize;
             PickCallback pickCallback = dialog.callback;
-            if (pickCallback == null) {
-                dialog.getActivity();
-                pickCallback = null;
-            }
             this.callback = pickCallback;
-            dialog.getActivity();
             if (hostActivity == null || hostActivity.isFinishing()) {
                 return;
             }
@@ -169,9 +156,9 @@ public final class OrientationFixTask extends AsyncTask {
             if (loadingDialog != null) {
                 loadingDialog.title = "";
                 if (loadingDialog.isAdded()) {
-                    ViewDataBinding binding = loadingDialog.binding;
+                    ImagePickerBindingImpl binding = loadingDialog.binding;
                     if (binding != null) {
-                        ((ImagePickerBindingImpl) binding).titleView.setText("");
+                        binding.titleView.setText("");
                         return;
                     } else {
                         Assertions.throwUninitialized("binding");
