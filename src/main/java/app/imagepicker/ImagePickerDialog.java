@@ -166,9 +166,9 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The camera writes to cameraFile; if that file is missing,
+        // The camera writes to cameraFile; if that file is missing,
         // recovery tries the returned URI first and then the cache directory.
-        if (resultCode == -1 && requestCode == this.requestCamera) {
+        if (resultCode == Activity.RESULT_OK && requestCode == this.requestCamera) {
             Log.d("ImagePickerDialog", "Camera result received, checking file...");
             if (this.cameraFile == null || !this.cameraFile.exists()) {
                 Log.w("ImagePickerDialog", "Camera file is null or doesn't exist, attempting recovery...");
@@ -271,7 +271,7 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
                 }
             }
         }
-        if (resultCode == -1 && requestCode == this.requestImageList) {
+        if (resultCode == Activity.RESULT_OK && requestCode == this.requestImageList) {
             // A missing extra becomes an empty list, so the callback still receives a result. With
             // crop enabled, a single pick is not delivered here.
             ArrayList parcelableArrayListExtra = data.getParcelableArrayListExtra("extra_image_list");
@@ -285,7 +285,7 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
             dismiss();
             return;
         }
-        if (resultCode == -1 && requestCode == this.requestCrop) {
+        if (resultCode == Activity.RESULT_OK && requestCode == this.requestCrop) {
             // The crop item carries only path, name and size; no uri is set.
             String stringExtra = data.getStringExtra("key_picture_croped_path");
             ImageItem croppedItem = new ImageItem();
@@ -300,7 +300,7 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
             return;
         }
         // Other OK results are ignored; any other result code dismisses the dialog.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             return;
         }
         dismiss();
@@ -357,7 +357,7 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
         File[] candidateDirs = {getActivity().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), getActivity().getExternalFilesDir(android.os.Environment.DIRECTORY_DCIM), getActivity().getExternalFilesDir(null), getActivity().getFilesDir(), getActivity().getCacheDir()};
         File file = null;
         // Use the first directory in which a new image file can be created
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < candidateDirs.length; i++) {
             File dir = candidateDirs[i];
             if (dir != null) {
                 try {
@@ -408,9 +408,9 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
             Uri uri = FileProvider.getUriForFile(context, "com.yz.xminer", this.cameraFile);
             intent.putExtra("output", uri);
             Log.d("ImagePickerDialog", "Using FileProvider URI for API >= 24: " + uri);
-            // 3 combines the read and write URI grant flags so the camera app may write through
+            // The read and write URI grant flags let the camera app write through
             // the provider URI.
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // If no app handles the intent, a toast is shown and no request is sent.
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 Log.d("ImagePickerDialog", "Starting camera activity with file: " + this.cameraFile.getAbsolutePath());

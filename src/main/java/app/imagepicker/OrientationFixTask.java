@@ -64,7 +64,7 @@ public final class OrientationFixTask extends AsyncTask {
                 try {
                     // Orientation is read before decoding; 1 is the EXIF default for an untagged
                     // file.
-                    int attributeInt = new ExifInterface(imageItem.path).getAttributeInt("Orientation", 1);
+                    int attributeInt = new ExifInterface(imageItem.path).getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
                     Bitmap bitmap = BitmapUtils.decodeScaled(this.maxFileSize, imageItem.path);
                     if (bitmap != null) {
                         // Scaled copies keep the original display name, in a folder named after

@@ -52,7 +52,7 @@ public class ImagePickerActivity extends HostActivity {
                 ImageView cell = (ImageView) convertView;
                 if (cell == null) {
                     cell = new ImageView(parent.getContext());
-                    cell.setLayoutParams(new AbsListView.LayoutParams(-1, cellHeight));
+                    cell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, cellHeight));
                     cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
                 ImageItem item = getItem(position);
