@@ -5,8 +5,8 @@ import java.io.FilenameFilter;
 
 public final class CameraFileFilter implements FilenameFilter {
     @Override
-    public final boolean accept(File file, String str) {
+    public final boolean accept(File dir, String name) {
         // Matches the names openCamera creates, including its createTempFile fallback.
-        return str.startsWith("JPEG_") && str.endsWith(".jpg");
+        return name.startsWith("JPEG_") && name.endsWith(".jpg");
     }
 }

@@ -119,16 +119,16 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
      * Shows nothing for a null or empty denial list. Code 301 is the gallery request and 302 the
      * API 33 camera request; 300 walks the denied permissions one by one.
      */
-    public final void showPermissionDenied(int i, List deniedPermissions) {
+    public final void showPermissionDenied(int requestCode, List deniedPermissions) {
         if (deniedPermissions == null || deniedPermissions.isEmpty()) {
             return;
         }
-        if (i != 300) {
-            if (i == 301) {
+        if (requestCode != 300) {
+            if (requestCode == 301) {
                 ToastUtils.show(MyApplication.instance.getString(2131689541));
                 return;
             } else {
-                if (i != 302) {
+                if (requestCode != 302) {
                     return;
                 }
                 ToastUtils.show(MyApplication.instance.getString(2131689522));
@@ -287,9 +287,9 @@ public class ImagePickerDialog extends BaseDialogFragment<ImagePickerBinding> {
         }
         if (resultCode == Activity.RESULT_OK && requestCode == this.requestCrop) {
             // The crop item carries only path, name and size; no uri is set.
-            String stringExtra = data.getStringExtra("key_picture_croped_path");
+            String croppedPath = data.getStringExtra("key_picture_croped_path");
             ImageItem croppedItem = new ImageItem();
-            File croppedFile = new File(stringExtra);
+            File croppedFile = new File(croppedPath);
             croppedItem.path = croppedFile.getAbsolutePath();
             croppedItem.name = croppedFile.getName();
             croppedItem.size = croppedFile.length();
