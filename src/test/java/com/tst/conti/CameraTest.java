@@ -23,7 +23,7 @@ import java.nio.file.Files;
 
 import app.imagepicker.ImagePickerDialog;
 
-/** Jobs 3, 4 and 10 (camera): the test plays the user and the camera app. */
+/** The camera: the test plays the user and the camera app. */
 public class CameraTest extends PageTest {
     public static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
 

@@ -27,7 +27,7 @@ import java.util.Random;
 
 import core.StoragePaths;
 
-/** Jobs 11 and 8: large picks arrive downscaled; the crop result arrives. Real JPEGs. */
+/** Large picks arrive downscaled; the crop result arrives. Real JPEGs. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownscaleTest extends PageTest {
     /** A JPEG of random pixels (hard to compress) with the given EXIF orientation. */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import model.ImageFolder;
 
-/** Jobs 5, 6, 7 and 10 (gallery): the test plays the user and the MediaStore. */
+/** The gallery: the test plays the user and the MediaStore. */
 public class GalleryTest extends PageTest {
     public long camera1;
     public long camera2;

@@ -14,7 +14,7 @@ import java.util.Collections;
 
 import app.imagepicker.ImagePickerDialog;
 
-/** Jobs 1, 2 and 9: the page's file input opens the dialog; cancelling answers the page with null. */
+/** The page's file input opens the dialog; cancelling answers the page with null. */
 public class StartTest extends PageTest {
     @Test
     public void fileInputOpensDialogWithItsOptions() {
